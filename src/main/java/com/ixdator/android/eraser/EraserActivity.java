@@ -396,11 +396,11 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	final void applyBackgroundColor() {
 		Resources res = this.getResources();
 		if (isBright) {
-			imageFrame.setBackgroundDrawable(res.getDrawable(com.aiming.mdt.R.attr.fontProviderAuthority));
-			backgroundColorButton.setCompoundDrawablesWithIntrinsicBounds(0, com.aiming.mdt.R.attr.fastScrollVerticalTrackDrawable, 0, 0);
+			imageFrame.setBackgroundDrawable(res.getDrawable(R.drawable.eraser_frame_bright));
+			backgroundColorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.eraser_icon_bright, 0, 0);
 		} else {
-			imageFrame.setBackgroundDrawable(res.getDrawable(com.aiming.mdt.R.attr.fontProviderCerts));
-			backgroundColorButton.setCompoundDrawablesWithIntrinsicBounds(0, com.aiming.mdt.R.attr.fastScrollVerticalThumbDrawable, 0, 0);
+			imageFrame.setBackgroundDrawable(res.getDrawable(R.drawable.eraser_frame_dark));
+			backgroundColorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.eraser_icon_dark, 0, 0);
 		}
 	}
 
@@ -415,7 +415,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 
 
-        setContentView(com.aiming.mdt.R.color.background_floating_material_dark);
+        setContentView(R.layout.eraser);
 
 		LifecycleUtils.onActivityCreated(this);
 
