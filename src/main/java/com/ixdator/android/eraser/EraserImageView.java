@@ -167,6 +167,7 @@ public class EraserImageView extends View {
 				(float) getHeight() / originalBitmap.getHeight());
 		translateX = (getWidth() - originalBitmap.getWidth() * scale) / 2;
 		translateY = (getHeight() - originalBitmap.getHeight() * scale) / 2;
+		// the cursor starts in the middle of the view
 		fingerX = getWidth() / 2.0;
 		fingerY = getHeight() / 2.0 + cursorOffset;
 	}
