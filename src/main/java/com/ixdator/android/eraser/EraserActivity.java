@@ -345,7 +345,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void restoreEraserSnapshot() {
 		if (0 < undoList.size()) {
-			String TAG = this.getClass().getSimpleName();
 			final String key = (String) undoList.get(0);
 			Bitmap bitmap = (Bitmap) bitmapCache.get(key);
 			if (bitmap == null) {
@@ -550,7 +549,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			long usedMemory = totalMemory - freeMemory;
 			long availableMemory = maxMemory - usedMemory;
 			int maxCacheSize = (int) (availableMemory / 4);
-			final String TAG = this.getClass().getSimpleName();
 			bitmapCache = new BitmapLruCache(this, maxCacheSize);
 		}
 
@@ -624,7 +622,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 * snapshot.
 	 */
 	final boolean runWaterShed() {
-		long startTime = System.currentTimeMillis();
 		boolean ret;
 
 		int width = sourceBitmap.getWidth();
@@ -636,9 +633,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		ret = nativeWaterShed(pivots, basins, width, height);
 		editedBitmap.setPixels(pivots, 0, width, 0, 0, width, height);
         waterShedPending = ret;
-
-		long endTime = System.currentTimeMillis();
-		new StringBuilder("waterShed : ").append(endTime - startTime).append(" : ").append(ret);
 		return ret;
 	}
 
@@ -659,7 +653,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		int bottom = validRect.bottom;
 		int w = right - left;
 		int h = bottom - top;
-		new StringBuilder("ROI : ").append(w).append(" x ").append(h);
 		if (w == 0 || h == 0) {
 			return;
 		}
@@ -853,9 +846,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		String TAG = this.getClass().getSimpleName();
 		super.onRestoreInstanceState(savedInstanceState);
-		this.getClass().getSimpleName();
 		try {
 			manualSize = savedInstanceState.getDouble(KEY_OF_ERASER_WIDTH_DIP);
 			autoThreshold = savedInstanceState.getDouble(KEY_OF_AUTO_THRESHOLD);
@@ -924,7 +915,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			return false;
 		}
 		// Any touch on the image cancels a pending auto tap.
-		new StringBuilder("event : ").append(event.getAction()).append(", cnt : ").append(event.getPointerCount());
 		autoTapPending = false;
 		if ( !zoomButton.isSelected() && !extractorZoomButton.isSelected() ) {
 			// Count of consecutive moves
@@ -957,7 +947,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 							pushEraserHistory();
 						}
 					}
-                    new StringBuilder("movedBefore2Touches : ").append(touchMoveCount);
                 }
 				return imageView.handleTouchEvent(event);
 			} else {
