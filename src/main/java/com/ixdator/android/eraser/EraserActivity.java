@@ -555,8 +555,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		// The history lists hold only keys, so after recreation they refer to snapshot files and
 		// cache entries by name.
 		if (savedInstanceState != null) {
-			undoList = savedInstanceState.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER");
-			redoList = savedInstanceState.getStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER");
+			undoList = savedInstanceState.getStringArrayList(KEY_OF_UNDO_ARRAY_LIST_ERASER);
+			redoList = savedInstanceState.getStringArrayList(KEY_OF_REDO_ARRAY_LIST_ERASER);
 		} else {
 			undoList = new ArrayList();
 			redoList = new ArrayList();
@@ -564,8 +564,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		updateUndoRedoButtons(false);
 
 		if (savedInstanceState != null) {
-			extractorUndoList = savedInstanceState.getStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR");
-			extractorRedoList = savedInstanceState.getStringArrayList("KEY_OF_REDO_ARRAY_LIST_EXTRACTOR");
+			extractorUndoList = savedInstanceState.getStringArrayList(KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR);
+			extractorRedoList = savedInstanceState.getStringArrayList(KEY_OF_REDO_ARRAY_LIST_EXTRACTOR);
 		} else {
 			extractorUndoList = new ArrayList();
 			extractorRedoList = new ArrayList();
@@ -868,10 +868,10 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER", undoList);
-		outState.putStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER", redoList);
-		outState.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR", extractorUndoList);
-		outState.putStringArrayList("KEY_OF_REDO_ARRAY_LIST_EXTRACTOR", extractorRedoList);
+		outState.putStringArrayList(KEY_OF_UNDO_ARRAY_LIST_ERASER, undoList);
+		outState.putStringArrayList(KEY_OF_REDO_ARRAY_LIST_ERASER, redoList);
+		outState.putStringArrayList(KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR, extractorUndoList);
+		outState.putStringArrayList(KEY_OF_REDO_ARRAY_LIST_EXTRACTOR, extractorRedoList);
 		outState.putDouble(KEY_OF_ERASER_WIDTH_DIP, manualSize);
 		outState.putDouble(KEY_OF_AUTO_THRESHOLD, autoThreshold);
 		outState.putBoolean(KEY_OF_IS_BRIGHT, isBright);
