@@ -967,8 +967,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				// middle of a stroke has no effect until the next stroke.
 				brushSize = imageView.getCursorRadiusOnImage() * 2;
 				keepPaint.setStrokeWidth((float) brushSize);
-				double x = (float) event.getX();
-				double y = (float) event.getY();
+				double x = event.getX();
+				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
 				double cy = imageView.getCursourPointYOnImage();
@@ -978,8 +978,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				imageView.invalidate();
 				return true;
 			} else if ( event.getAction() == MotionEvent.ACTION_MOVE ) {
-				double x = (float) event.getX();
-				double y = (float) event.getY();
+				double x = event.getX();
+				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
 				double cy = imageView.getCursourPointYOnImage();
@@ -998,14 +998,14 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		} else if ( autoButton.isSelected() ) {
 			if ( event.getAction() == MotionEvent.ACTION_DOWN
 					|| event.getAction() == MotionEvent.ACTION_MOVE ) {
-				double x = (float) event.getX();
-				double y = (float) event.getY();
+				double x = event.getX();
+				double y = event.getY();
 				imageView.moveCursor(x, y);
 				imageView.invalidate();
 				return true;
 			} else if ( event.getAction() == MotionEvent.ACTION_UP ) {
-				double x = (float) event.getX();
-				double y = (float) event.getY();
+				double x = event.getX();
+				double y = event.getY();
 				imageView.moveCursor(x, y);
 				imageView.invalidate();
 				// The flood fill runs only when the finger lifts. ACTION_DOWN and ACTION_MOVE just
@@ -1017,8 +1017,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
 				brushSize = imageView.getCursorRadiusOnImage() * 2;
 				clearPaint.setStrokeWidth((float) brushSize);
-				double x = (float) event.getX();
-				double y = (float) event.getY();
+				double x = event.getX();
+				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
 				double cy = imageView.getCursourPointYOnImage();
@@ -1029,8 +1029,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				imageView.invalidate();
 				return true;
 			} else if ( event.getAction() == MotionEvent.ACTION_MOVE ) {
-				double x = (float) event.getX();
-				double y = (float) event.getY();
+				double x = event.getX();
+				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
 				double cy = imageView.getCursourPointYOnImage();
@@ -1048,8 +1048,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
 				brushSize = imageView.getCursorRadiusOnImage() * 2;
 				cursorPaint.setStrokeWidth((float) brushSize);
-				double x = (float) event.getX();
-				double y = (float) event.getY();
+				double x = event.getX();
+				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
 				double cy = imageView.getCursourPointYOnImage();
@@ -1077,8 +1077,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				imageView.invalidate();
 				return true;
 			} else if ( event.getAction() == MotionEvent.ACTION_MOVE ) {
-				double x = (float) event.getX();
-				double y = (float) event.getY();
+				double x = event.getX();
+				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
 				double cy = imageView.getCursourPointYOnImage();
