@@ -644,7 +644,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	final void floodFillAtCursor() {
 		final int SCAN_START_MIN = 1;
 		int x = (int) imageView.getCursorPointXOnImage();
-		int y = (int) imageView.getCursourPointYOnImage();
+		int y = (int) imageView.getCursorPointYOnImage();
 		Rect validRect = imageView.getVisibleRectOnImage();
 		if (validRect == null) return;
 		int left = validRect.left;
@@ -971,7 +971,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
-				double cy = imageView.getCursourPointYOnImage();
+				double cy = imageView.getCursorPointYOnImage();
 				lastX = cx;
 				lastY = cy;
 				extractorCanvas.drawCircle((float) cx, (float) cy, (float) brushSize / 2, keepPaint);
@@ -982,7 +982,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
-				double cy = imageView.getCursourPointYOnImage();
+				double cy = imageView.getCursorPointYOnImage();
 				// lastX and lastY are updated only after drawing, so that each segment joins onto
 				// the previous one.
 				extractorCanvas.drawLine((float) lastX, (float) lastY, (float) cx, (float) cy, keepPaint);
@@ -1021,7 +1021,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
-				double cy = imageView.getCursourPointYOnImage();
+				double cy = imageView.getCursorPointYOnImage();
 				lastX = cx;
 				lastY = cy;
 				// CLEAR makes the brushed pixels fully transparent in editedBitmap.
@@ -1033,7 +1033,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
-				double cy = imageView.getCursourPointYOnImage();
+				double cy = imageView.getCursorPointYOnImage();
 				editedCanvas.drawLine((float) lastX, (float) lastY, (float) cx, (float) cy, clearPaint);
 				imageView.invalidate();
 				lastX = cx;
@@ -1052,7 +1052,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
-				double cy = imageView.getCursourPointYOnImage();
+				double cy = imageView.getCursorPointYOnImage();
 				// lastX and lastY are set before the rect, so on ACTION_DOWN the rect is just the
 				// brush square around the point. For example, cx 100 with brush 20 gives 90 to
 				// 110, clamped to the image bounds.
@@ -1081,7 +1081,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double y = event.getY();
 				imageView.moveCursor(x, y);
 				double cx = imageView.getCursorPointXOnImage();
-				double cy = imageView.getCursourPointYOnImage();
+				double cy = imageView.getCursorPointYOnImage();
 				// Here lastX and lastY still hold the previous point, so the rect covers the whole
 				// segment plus half the brush on each side.
 				dirtyRect.set(

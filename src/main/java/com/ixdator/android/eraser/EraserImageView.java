@@ -82,7 +82,7 @@ public class EraserImageView extends View {
 		return (fingerX - translateX) / scale;
 	}
 
-	double getCursourPointYOnImage() {
+	double getCursorPointYOnImage() {
 		return (fingerY - cursorOffset - translateY) / scale;
 	}
 

@@ -71,7 +71,7 @@ public class EraserToolsTest extends EraserTestBase {
 		Bitmap shown = render();
 		assertEquals(0, shown.getPixel((int) c[0], (int) c[1]));
 		int x = (int) activity.imageView.getCursorPointXOnImage();
-		int y = (int) activity.imageView.getCursourPointYOnImage();
+		int y = (int) activity.imageView.getCursorPointYOnImage();
 		assertEquals(0, activity.editedBitmap.getPixel(x, y));
 		int edge = (int) activity.imageView.getCursorRadiusOnImage() + 3;
 		assertEquals(SHAPE, activity.editedBitmap.getPixel(x + edge, y));
@@ -129,10 +129,10 @@ public class EraserToolsTest extends EraserTestBase {
 		assertEquals(" 7", activity.seekBarValue.getText().toString());
 
 		activity.imageView.moveCursor(100, 200);
-		double y = activity.imageView.getCursourPointYOnImage();
+		double y = activity.imageView.getCursorPointYOnImage();
 		activity.offsetSeekBar.setProgress(40);
 		double lift = 40 * activity.getResources().getDisplayMetrics().density / fitScale();
-		assertEquals(y - lift, activity.imageView.getCursourPointYOnImage(), 1e-6);
+		assertEquals(y - lift, activity.imageView.getCursorPointYOnImage(), 1e-6);
 	}
 
 	@Test
