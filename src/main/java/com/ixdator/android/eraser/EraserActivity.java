@@ -70,7 +70,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	int selectedExtractorButtonId;
 
 	Bitmap originalBitmap;
-	Paint keepPaint;
+	Paint markerPaint;
 	Paint clearPaint;
 	Paint alphaMaskPaint;
 	Paint cursorPaint;
@@ -272,8 +272,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             unselectButton.setSelected(false);
             extractorZoomButton.setSelected(false);
             imageView.setMode(5);
-            keepPaint.setColor(0xFF0000FF);
-            keepPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+            markerPaint.setColor(0xFF0000FF);
+            markerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             imageView.setExtractorEnabled(true);
             setExtractorControlsEnabled(true);
         } else if (selectedButtonId == removeButton.getId()) {
@@ -283,8 +283,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             unselectButton.setSelected(false);
             extractorZoomButton.setSelected(false);
             imageView.setMode(6);
-            keepPaint.setColor(0xFFFF0000);
-            keepPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+            markerPaint.setColor(0xFFFF0000);
+            markerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             imageView.setExtractorEnabled(false);
             setExtractorControlsEnabled(true);
         } else if (selectedButtonId == unselectButton.getId()) {
@@ -294,7 +294,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             unselectButton.setSelected(true);
             extractorZoomButton.setSelected(false);
             imageView.setMode(7);
-            keepPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            markerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             setExtractorControlsEnabled(true);
         } else if (selectedButtonId == extractorZoomButton.getId()) {
             selectedExtractorButtonId = selectedButtonId;
@@ -496,12 +496,12 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		repairButton.setSelected(false);
 		zoomButton.setSelected(false);
 
-		keepPaint = new Paint();
-		keepPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-		keepPaint.setStrokeCap(Paint.Cap.ROUND);
-		keepPaint.setStrokeJoin(Paint.Join.ROUND);
-		keepPaint.setAntiAlias(false);
-		keepPaint.setColor(0xFF0000FF);
+		markerPaint = new Paint();
+		markerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+		markerPaint.setStrokeCap(Paint.Cap.ROUND);
+		markerPaint.setStrokeJoin(Paint.Join.ROUND);
+		markerPaint.setAntiAlias(false);
+		markerPaint.setColor(0xFF0000FF);
 
 		clearPaint = new Paint();
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -966,7 +966,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				// The stroke width is taken once at ACTION_DOWN, so changing the size in the
 				// middle of a stroke has no effect until the next stroke.
 				brushSize = imageView.getCursorRadiusOnImage() * 2;
-				keepPaint.setStrokeWidth((float) brushSize);
+				markerPaint.setStrokeWidth((float) brushSize);
 				double x = event.getX();
 				double y = event.getY();
 				imageView.moveCursor(x, y);
@@ -974,7 +974,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double cy = imageView.getCursorPointYOnImage();
 				lastX = cx;
 				lastY = cy;
-				extractorCanvas.drawCircle((float) cx, (float) cy, (float) brushSize / 2, keepPaint);
+				extractorCanvas.drawCircle((float) cx, (float) cy, (float) brushSize / 2, markerPaint);
 				imageView.invalidate();
 				return true;
 			} else if ( event.getAction() == MotionEvent.ACTION_MOVE ) {
@@ -985,7 +985,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				double cy = imageView.getCursorPointYOnImage();
 				// lastX and lastY are updated only after drawing, so that each segment joins onto
 				// the previous one.
-				extractorCanvas.drawLine((float) lastX, (float) lastY, (float) cx, (float) cy, keepPaint);
+				extractorCanvas.drawLine((float) lastX, (float) lastY, (float) cx, (float) cy, markerPaint);
 				imageView.invalidate();
 				lastX = cx;
 				lastY = cy;
