@@ -73,7 +73,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	Paint markerPaint;
 	Paint clearPaint;
 	Paint alphaMaskPaint;
-	Paint cursorPaint;
+	Paint repairPaint;
 	Paint srcInPaint;
 	Paint srcPaint;
 	Rect dirtyRect;
@@ -517,11 +517,11 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				0.0f, 0.0f, 0.0f, 255.0f, 0.0f
 		})));
 
-		cursorPaint = new Paint();
-		cursorPaint.setColor(0xFFFFFFFF);
-		cursorPaint.setStrokeCap(Paint.Cap.ROUND);
-		cursorPaint.setStrokeJoin(Paint.Join.ROUND);
-		cursorPaint.setAntiAlias(true);
+		repairPaint = new Paint();
+		repairPaint.setColor(0xFFFFFFFF);
+		repairPaint.setStrokeCap(Paint.Cap.ROUND);
+		repairPaint.setStrokeJoin(Paint.Join.ROUND);
+		repairPaint.setAntiAlias(true);
 
 		srcInPaint = new Paint();
 		srcInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -1047,7 +1047,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		} else if ( repairButton.isSelected() ) {
 			if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
 				brushSize = imageView.getCursorRadiusOnImage() * 2;
-				cursorPaint.setStrokeWidth((float) brushSize);
+				repairPaint.setStrokeWidth((float) brushSize);
 				double x = event.getX();
 				double y = event.getY();
 				imageView.moveCursor(x, y);
@@ -1071,7 +1071,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 				// also return to fully original.
 				overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 				overlayCanvas.drawBitmap(editedBitmap, dirtyRect, dirtyRect, alphaMaskPaint);
-				overlayCanvas.drawCircle((float) cx, (float) cy, (float) brushSize / 2, cursorPaint);
+				overlayCanvas.drawCircle((float) cx, (float) cy, (float) brushSize / 2, repairPaint);
 				overlayCanvas.drawBitmap(originalBitmap, dirtyRect, dirtyRect, srcInPaint);
 				editedCanvas.drawBitmap(overlayBitmap, dirtyRect, dirtyRect, srcPaint);
 				imageView.invalidate();
@@ -1092,7 +1092,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
                 );
 				overlayCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 				overlayCanvas.drawBitmap(editedBitmap, dirtyRect, dirtyRect, alphaMaskPaint);
-				overlayCanvas.drawLine((float) lastX, (float) lastY, (float) cx, (float) cy, cursorPaint);
+				overlayCanvas.drawLine((float) lastX, (float) lastY, (float) cx, (float) cy, repairPaint);
 				overlayCanvas.drawBitmap(originalBitmap, dirtyRect, dirtyRect, srcInPaint);
 				editedCanvas.drawBitmap(overlayBitmap, dirtyRect, dirtyRect, srcPaint);
 				imageView.invalidate();
