@@ -144,7 +144,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			updateSizeLabel();
 			imageView.setMode(1);
 			imageView.setExtractorEnabled(false);
-			setExtractorControlsEnabled(true);
+			setSeekBarsEnabled(true);
 			setExtractorPanelVisible(false);
 		} else if (selectedToolButtonId == manualButton.getId()) {
 			extractorButton.setSelected(false);
@@ -157,7 +157,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			updateSizeLabel();
 			imageView.setMode(2);
 			imageView.setExtractorEnabled(false);
-			setExtractorControlsEnabled(true);
+			setSeekBarsEnabled(true);
 			setExtractorPanelVisible(false);
 		} else if (selectedToolButtonId == repairButton.getId()) {
 			extractorButton.setSelected(false);
@@ -170,7 +170,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			updateSizeLabel();
 			imageView.setMode(3);
 			imageView.setExtractorEnabled(true);
-			setExtractorControlsEnabled(true);
+			setSeekBarsEnabled(true);
 			setExtractorPanelVisible(false);
 		} else if (selectedToolButtonId == zoomButton.getId()) {
 			extractorButton.setSelected(false);
@@ -179,7 +179,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			repairButton.setSelected(false);
 			zoomButton.setSelected(true);
 			imageView.setMode(4);
-			setExtractorControlsEnabled(false);
+			setSeekBarsEnabled(false);
 			setExtractorPanelVisible(false);
 		}
 		imageView.invalidate();
@@ -214,7 +214,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 		new ExtractorExitTask(this).execute();
 	}
 
-    private void setExtractorControlsEnabled(Boolean enabled) {
+    private void setSeekBarsEnabled(Boolean enabled) {
         seekBarTitle.setEnabled(enabled);
         seekBarValue.setEnabled(enabled);
         seekBar.setEnabled(enabled);
@@ -275,7 +275,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             markerPaint.setColor(0xFF0000FF);
             markerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             imageView.setExtractorEnabled(true);
-            setExtractorControlsEnabled(true);
+            setSeekBarsEnabled(true);
         } else if (selectedButtonId == removeButton.getId()) {
             selectedExtractorButtonId = selectedButtonId;
             keepButton.setSelected(false);
@@ -286,7 +286,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             markerPaint.setColor(0xFFFF0000);
             markerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             imageView.setExtractorEnabled(false);
-            setExtractorControlsEnabled(true);
+            setSeekBarsEnabled(true);
         } else if (selectedButtonId == unselectButton.getId()) {
             selectedExtractorButtonId = selectedButtonId;
             keepButton.setSelected(false);
@@ -295,7 +295,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             extractorZoomButton.setSelected(false);
             imageView.setMode(7);
             markerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            setExtractorControlsEnabled(true);
+            setSeekBarsEnabled(true);
         } else if (selectedButtonId == extractorZoomButton.getId()) {
             selectedExtractorButtonId = selectedButtonId;
             keepButton.setSelected(false);
@@ -303,7 +303,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             unselectButton.setSelected(false);
             extractorZoomButton.setSelected(true);
             imageView.setMode(8);
-            setExtractorControlsEnabled(false);
+            setSeekBarsEnabled(false);
         }
     }
 
@@ -583,7 +583,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			selectedExtractorButtonId = keepButton.getId();
 		}
 
-		setExtractorControlsEnabled(false);
+		setSeekBarsEnabled(false);
 	}
 
 	@Override
