@@ -143,7 +143,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			seekBar.setProgress((int) autoThreshold);
 			updateSizeLabel();
 			imageView.setMode(1);
-			imageView.setExtractorEnabled(false);
+			imageView.setOriginalShown(false);
 			setSeekBarsEnabled(true);
 			setExtractorPanelVisible(false);
 		} else if (selectedToolButtonId == manualButton.getId()) {
@@ -156,7 +156,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			seekBar.setProgress((int) manualSize);
 			updateSizeLabel();
 			imageView.setMode(2);
-			imageView.setExtractorEnabled(false);
+			imageView.setOriginalShown(false);
 			setSeekBarsEnabled(true);
 			setExtractorPanelVisible(false);
 		} else if (selectedToolButtonId == repairButton.getId()) {
@@ -169,7 +169,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 			seekBar.setProgress((int) manualSize);
 			updateSizeLabel();
 			imageView.setMode(3);
-			imageView.setExtractorEnabled(true);
+			imageView.setOriginalShown(true);
 			setSeekBarsEnabled(true);
 			setExtractorPanelVisible(false);
 		} else if (selectedToolButtonId == zoomButton.getId()) {
@@ -274,7 +274,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             imageView.setMode(5);
             markerPaint.setColor(0xFF0000FF);
             markerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            imageView.setExtractorEnabled(true);
+            imageView.setOriginalShown(true);
             setSeekBarsEnabled(true);
         } else if (selectedButtonId == removeButton.getId()) {
             selectedExtractorButtonId = selectedButtonId;
@@ -285,7 +285,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             imageView.setMode(6);
             markerPaint.setColor(0xFFFF0000);
             markerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-            imageView.setExtractorEnabled(false);
+            imageView.setOriginalShown(false);
             setSeekBarsEnabled(true);
         } else if (selectedButtonId == unselectButton.getId()) {
             selectedExtractorButtonId = selectedButtonId;

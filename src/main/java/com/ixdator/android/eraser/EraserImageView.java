@@ -21,7 +21,7 @@ public class EraserImageView extends View {
 	private final float density;
 	private Bitmap originalBitmap;
 	private int mode;
-	private boolean extractorEnabled;
+	private boolean originalShown;
 	private final Paint originalPaint = new Paint();
 	private final Paint markerPaint = new Paint();
 	private final Paint cursorPaint = new Paint();
@@ -65,8 +65,8 @@ public class EraserImageView extends View {
 		this.mode = mode;
 	}
 
-	void setExtractorEnabled(boolean enabled) {
-		extractorEnabled = enabled;
+	void setOriginalShown(boolean enabled) {
+		originalShown = enabled;
 	}
 
 	void setCursorOffsetDip(double dip) {
@@ -186,7 +186,7 @@ public class EraserImageView extends View {
 		canvas.save();
 		canvas.translate(translateX, translateY);
 		canvas.scale(scale, scale);
-		if (extractorEnabled) {
+		if (originalShown) {
 			canvas.drawBitmap(originalBitmap, 0, 0, originalPaint);
 		}
 		canvas.drawBitmap(activity.editedBitmap, 0, 0, null);
