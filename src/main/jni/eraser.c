@@ -86,14 +86,14 @@ static int push(struct bucket *bucket, int entry)
 }
 
 /*
- * Grows the keep (1) and remove (2) labels from the markers in basins over pivots, always taking
+ * Grows the keep (1) and remove (2) labels from the markers in basins over pixels, always taking
  * next the unlabelled 4-neighbour with the lowest colour difference to the labelled pixel beside
  * it. Pixels labelled remove become transparent. Without both kinds of marker it returns false
- * and leaves pivots alone.
+ * and leaves pixels alone.
  */
 JNIEXPORT jboolean JNICALL
 Java_com_ixdator_android_eraser_EraserActivity_nativeWaterShed(JNIEnv *env, jobject activity,
-		jintArray pivotArray, jintArray basinArray, jint width, jint height)
+		jintArray pixelArray, jintArray basinArray, jint width, jint height)
 {
 	int count = width * height;
 	jint *basins = (*env)->GetIntArrayElements(env, basinArray, NULL);
@@ -115,7 +115,7 @@ Java_com_ixdator_android_eraser_EraserActivity_nativeWaterShed(JNIEnv *env, jobj
 		return JNI_FALSE;
 	}
 
-	jint *pivots = (*env)->GetIntArrayElements(env, pivotArray, NULL);
+	jint *pixels = (*env)->GetIntArrayElements(env, pixelArray, NULL);
 	struct bucket *buckets = calloc(LEVELS, sizeof(struct bucket));
 	int ok = buckets != NULL;
 	int level = LEVELS;
@@ -144,7 +144,7 @@ Java_com_ixdator_android_eraser_EraserActivity_nativeWaterShed(JNIEnv *env, jobj
 		for (int n = 0; ok && n < 4; n++) {
 			int j = neighbours[n];
 			if (0 <= j && j < count && labels[j] == 0) {
-				int d = channel_difference(pivots[i], pivots[j]);
+				int d = channel_difference(pixels[i], pixels[j]);
 				ok = push(&buckets[d], j << 2 | labels[i]);
 				if (d < level) {
 					level = d;
@@ -155,11 +155,11 @@ Java_com_ixdator_android_eraser_EraserActivity_nativeWaterShed(JNIEnv *env, jobj
 	if (ok) {
 		for (int i = 0; i < count; i++) {
 			if (labels[i] == 2) {
-				pivots[i] = 0;
+				pixels[i] = 0;
 			}
 		}
 	}
-	(*env)->ReleaseIntArrayElements(env, pivotArray, pivots, ok ? 0 : JNI_ABORT);
+	(*env)->ReleaseIntArrayElements(env, pixelArray, pixels, ok ? 0 : JNI_ABORT);
 	for (int b = 0; buckets != NULL && b < LEVELS; b++) {
 		free(buckets[b].entries);
 	}

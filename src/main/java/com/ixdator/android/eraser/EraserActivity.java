@@ -407,7 +407,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 * The pixel arrays are row-major ARGB, with width times height entries.
 	 */
 	final native void nativeFloodFill(int[] pixels, int width, int height, int scanStart, int seed);
-	private native boolean nativeWaterShed(int[] pivots, int[] basins, int width, int height);
+	private native boolean nativeWaterShed(int[] pixels, int[] basins, int width, int height);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -617,7 +617,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * All three bitmaps are read and written with the width and height of sourceBitmap, so they
-	 * must all share that size. The native call writes its result back into pivots, and that array
+	 * must all share that size. The native call writes its result back into pixels, and that array
 	 * then replaces editedBitmap. The return value decides whether leaving the extractor records a
 	 * snapshot.
 	 */
@@ -626,12 +626,12 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 		int width = sourceBitmap.getWidth();
 		int height = sourceBitmap.getHeight();
-		int[] pivots = new int[width*height];
+		int[] pixels = new int[width*height];
 		int[] basins = new int[width*height];
-		sourceBitmap.getPixels(pivots, 0, width, 0, 0, width, height);
+		sourceBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 		extractorBitmap.getPixels(basins, 0, width, 0, 0, width, height);
-		ret = nativeWaterShed(pivots, basins, width, height);
-		editedBitmap.setPixels(pivots, 0, width, 0, 0, width, height);
+		ret = nativeWaterShed(pixels, basins, width, height);
+		editedBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         waterShedPending = ret;
 		return ret;
 	}
