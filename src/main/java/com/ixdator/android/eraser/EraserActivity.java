@@ -622,15 +622,13 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 	 * snapshot.
 	 */
 	final boolean runWaterShed() {
-		boolean ret;
-
 		int width = sourceBitmap.getWidth();
 		int height = sourceBitmap.getHeight();
 		int[] pixels = new int[width*height];
 		int[] basins = new int[width*height];
 		sourceBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 		extractorBitmap.getPixels(basins, 0, width, 0, 0, width, height);
-		ret = nativeWaterShed(pixels, basins, width, height);
+		boolean ret = nativeWaterShed(pixels, basins, width, height);
 		editedBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         waterShedPending = ret;
 		return ret;
@@ -817,15 +815,12 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret;
 		// Back asks for confirmation before leaving and does not finish the activity directly.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showStopEditingDialog();
-			ret = true;
-		} else {
-			ret = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private final static String KEY_OF_UNDO_ARRAY_LIST_ERASER = "KEY_OF_UNDO_ARRAY_LIST_ERASER";
